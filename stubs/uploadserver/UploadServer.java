@@ -42,7 +42,7 @@ public class UploadServer {
             answer(exchange, 400, "{\"error\":\"multipart POST expected\"}");
             return;
         }
-        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int nameAt = text.indexOf("filename=\"");
         if (nameAt < 0) {
@@ -51,7 +51,7 @@ public class UploadServer {
         }
         String name = text.substring(nameAt + 10, text.indexOf('"', nameAt + 10));
         int start = text.indexOf("\r\n\r\n", nameAt) + 4;
-        int end = text.indexOf("\r\n" + new String(boundary, StandardCharsets.ISO_8859_1), start);
+        int end = text.indexOf("\r\n" + boundary, start);
         String storedName = (++stored) + "_" + new File(name).getName();
         try (OutputStream out = new FileOutputStream(new File(folder, storedName))) {
             out.write(body, start, end - start);

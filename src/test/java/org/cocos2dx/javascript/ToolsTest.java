@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,7 +41,7 @@ public class ToolsTest {
     public void playVoiceStartsThePlayerAndTellsTheGame() throws Exception {
         Robolectric.setupActivity(AppActivity.class);
         File sound = File.createTempFile("voice", ".mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.parse(sound.getPath()).toString()),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         Tools.playVoice(sound.getPath());
         assertEquals("huifuMusic();", waitForScript("huifuMusic"));
