@@ -35,7 +35,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platform.PlatformManager;
 import com.baidu.platform.util.OrientationConfig;
-import com.baidu.platform.util.ResourceUtils;
+import com.baidu.platformsdk.res.ResourceIds;
 import com.baidu.platform.util.PreferenceStore;
 import com.baidu.platform.util.ThreadUtils;
 import com.baidu.platformsdk.ConfigManager;
@@ -139,13 +139,13 @@ public class BdPayResultActivity extends e {
 
     private void initViews() {
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        webView = (WebView) findViewById(ResourceUtils.getId(this, "bd_multiple_web_view"));
-        netErrorLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "bd_layout_net_error"));
-        loadingView = (TextView) findViewById(ResourceUtils.getId(this, "bd_multiple_web_view_loading"));
-        retryButton = (Button) findViewById(ResourceUtils.getId(this, "bd_btn_retry"));
-        customToastView = inflater.inflate(ResourceUtils.getLayout(this, "bd_floatview_custom_toast"), null);
-        customToastText = (TextView) customToastView.findViewById(ResourceUtils.getId(this, "textView"));
-        webLoadingView = findViewById(ResourceUtils.getId(this, "bd_web_loading"));
+        webView = (WebView) findViewById(ResourceIds.getId(this, "bd_multiple_web_view"));
+        netErrorLayout = (LinearLayout) findViewById(ResourceIds.getId(this, "bd_layout_net_error"));
+        loadingView = (TextView) findViewById(ResourceIds.getId(this, "bd_multiple_web_view_loading"));
+        retryButton = (Button) findViewById(ResourceIds.getId(this, "bd_btn_retry"));
+        customToastView = inflater.inflate(ResourceIds.getLayoutId(this, "bd_floatview_custom_toast"), null);
+        customToastText = (TextView) customToastView.findViewById(ResourceIds.getId(this, "textView"));
+        webLoadingView = findViewById(ResourceIds.getId(this, "bd_web_loading"));
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -491,7 +491,7 @@ public class BdPayResultActivity extends e {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LogUtils.log("MultipleWebViewClient", "onPageFinished url " + url);
+            LogUtils.debug("MultipleWebViewClient", "onPageFinished url " + url);
             pageLoaded = true;
             if (activityRef.get().loadingView != null
                     && activityRef.get().loadingView.getVisibility() != View.GONE) {
@@ -501,7 +501,7 @@ public class BdPayResultActivity extends e {
 
         @Override
         public void onPageStarted(final WebView view, final String url, Bitmap favicon) {
-            LogUtils.log("MultipleWebViewClient", "onPageStarted url " + url);
+            LogUtils.debug("MultipleWebViewClient", "onPageStarted url " + url);
             view.setVisibility(View.VISIBLE);
             pageLoaded = false;
             if (activityRef.get().loadingView != null
@@ -527,7 +527,7 @@ public class BdPayResultActivity extends e {
         public void onReceivedError(WebView view, WebResourceRequest request,
                 WebResourceError error) {
             if (Build.VERSION.SDK_INT >= 23) {
-                LogUtils.log("MultipleWebViewClient", "onReceivedError error: " + error.getDescription());
+                LogUtils.debug("MultipleWebViewClient", "onReceivedError error: " + error.getDescription());
             }
             activityRef.get().currentUrl = view.getUrl();
             if (activityRef.get().webView != null) {
@@ -627,7 +627,7 @@ public class BdPayResultActivity extends e {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
         }
-        setContentView(ResourceUtils.getLayout(this, "bd_multiple_view_h5"));
+        setContentView(ResourceIds.getLayoutId(this, "bd_multiple_view_h5"));
 
         if (Build.VERSION.SDK_INT >= 28) { //9.0
             // 适配刘海屏 防止出现黑边

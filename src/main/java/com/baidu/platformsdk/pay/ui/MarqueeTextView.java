@@ -78,7 +78,7 @@ public class MarqueeTextView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setLinearText(true);
-        setTextSize(ScreenUtils.dipToPx(getContext(), 13.0f));
+        setTextSize(ScreenUtils.dp2px(getContext(), 13.0f));
         setTextColor(0xffff9249);
         initScrollStep();
     }
@@ -246,8 +246,8 @@ public class MarqueeTextView extends View {
             // reported orientation. Like the text widths, it is only recomputed while the texts
             // are unmeasured.
             startOffset = ScreenUtils.getOrientation(getContext()) == 0 ?
-                        ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dipToPx(getContext(), 55f)
-                        : ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dipToPx(getContext(), 200f);
+                        ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 55f)
+                        : ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 200f);
 
             measureTexts();
         }

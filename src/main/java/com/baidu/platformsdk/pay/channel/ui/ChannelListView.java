@@ -23,7 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.host.PayHost;
+import com.baidu.platformsdk.controller.PayHost;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.ui.PayPanel.OnChannelSelectedListener;
 import com.baidu.platformsdk.res.ResourceIds;

@@ -1,0 +1,18 @@
+package com.baidu.platformsdk.login;
+
+/**
+ * How an account logged in: 0 = with a passport account.
+ */
+public enum LoginType {
+    BAIDU(0), GUEST(1);
+
+    private final int value;
+
+    LoginType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
