@@ -11,6 +11,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.login.LoginAccount;
 import com.baidu.platformsdk.session.LoginPro;
+import com.baidu.sapi2.SapiAccountManager;
 
 /**
  * The SDK's entry points for the game: start, session reads and pay.
@@ -22,6 +23,7 @@ public class BDGameSDK {
         setting = sdkSetting;
         OrientationConfig.screenOrientation =
                 sdkSetting.getOrientation() == BDGameSDKSetting.Orientation.LANDSCAPE ? 1 : 0;
+        SapiAccountManager.getInstance().init(context);
         PlatformManager.getInstance().setInitialized(true);
     }
 
@@ -37,6 +39,20 @@ public class BDGameSDK {
     public static String getLoginAccessToken() {
         LoginAccount account = LoginPro.getInstance().getCurrentAccount();
         return account == null ? null : account.getLoginToken();
+    }
+
+    /**
+     * Opens the login pages; the result (0 logged in, -1002 cancelled) reaches the response.
+     */
+    public static void login(Activity activity, final IResponse<Void> response) {
+        Intent intent = new Intent(activity, BDContainerActivity.class);
+        intent.putExtra("function_code", BDContainerActivity.FUNCTION_LOGIN);
+        PlatformManager.getInstance().getPageRouter().startPage(activity, intent, new ICallback<Object>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Object data) {
+                response.onResponse(resultCode, resultDesc, null);
+            }
+        });
     }
 
     /**

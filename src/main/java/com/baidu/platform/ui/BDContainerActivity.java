@@ -3,8 +3,13 @@ package com.baidu.platform.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.account.cache.CachedAccount;
 import com.baidu.platformsdk.controller.ControllerManager;
+import com.baidu.platformsdk.login.AutoLoginController;
+import com.baidu.platformsdk.login.SelectAccountLoginController;
 import com.baidu.platformsdk.pay.ui.PayPageController;
 
 /**
@@ -13,6 +18,7 @@ import com.baidu.platformsdk.pay.ui.PayPageController;
  */
 public class BDContainerActivity extends Activity {
     public static final int FUNCTION_WEB = 10001;
+    public static final int FUNCTION_LOGIN = 1;
     public static final int FUNCTION_PAY = 2;
 
     private ControllerManager controllerManager;
@@ -29,6 +35,28 @@ public class BDContainerActivity extends Activity {
         if (functionCode == FUNCTION_PAY) {
             PayOrderInfo order = (PayOrderInfo) getIntent().getSerializableExtra("order");
             controllerManager.navigateTo(new PayPageController(controllerManager, order), null);
+        } else if (functionCode == FUNCTION_LOGIN) {
+            startLogin();
+        }
+    }
+
+    /**
+     * A remembered account logs in by itself; else the login choice screen shows.
+     */
+    private void startLogin() {
+        CachedAccount account = CachedAccount.load(this);
+        if (account == null) {
+            controllerManager.navigateTo(new SelectAccountLoginController(controllerManager, "0"), null);
+            return;
+        }
+        AutoLoginController page = new AutoLoginController(controllerManager);
+        controllerManager.navigateTo(page, null);
+        BDGameSDKSetting setting = BDGameSDK.getSetting();
+        if (setting != null && setting.getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
+            page.weakLine = true;
+            page.tryCachedAutoLogin();
+        } else {
+            page.autoLogin(account);
         }
     }
 

@@ -3,9 +3,12 @@ package com.baidu.platformsdk.controller;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.platform.PlatformManager;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -23,19 +26,46 @@ public class ControllerManager {
         return activity;
     }
 
+    private final Map<PayHost, View> views = new HashMap<PayHost, View>();
+
     public void navigateTo(PayHost page, Bundle bundle) {
         View view = page.createView(activity);
         page.onViewCreated(activity, view);
+        views.put(page, view);
         activity.setContentView(view);
         pages.push(page);
         page.onShow(false, bundle);
     }
 
+    void show(PayHost page) {
+        View view = views.get(page);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        activity.setContentView(view);
+    }
+
     /**
-     * Hands the back key to the page on top; true when it was handled.
+     * Hands the back key to the page on top; true when it was handled. A page that does not
+     * handle it and may go back is closed, and the page below shows again.
      */
     public boolean onBackPressed() {
-        return !pages.isEmpty() && pages.peek().onBackPressed();
+        if (pages.isEmpty()) {
+            return false;
+        }
+        PayHost top = pages.peek();
+        if (top.onBackPressed()) {
+            return true;
+        }
+        if (pages.size() < 2 || !top.canGoBack()) {
+            return false;
+        }
+        pages.pop().onDestroy();
+        views.remove(top);
+        PayHost page = pages.peek();
+        show(page);
+        page.onShow(true, null);
+        return true;
     }
 
     public void finish(int resultCode, String resultDesc, Object data) {

@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.controller;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -10,20 +11,27 @@ import android.view.View;
  */
 public abstract class PayHost {
     private final ControllerManager host;
+    private ProgressDialog loadingDialog;
 
     public PayHost(ControllerManager host) {
         this.host = host;
     }
 
-    public abstract View createView(Activity activity);
+    protected abstract View createView(Activity activity);
 
-    public void onViewCreated(Activity activity, View view) {
+    protected void onViewCreated(Activity activity, View view) {
     }
 
     /**
      * Called each time the page comes on top: isPop is true when a page above it was closed.
      */
-    public void onShow(boolean isPop, Bundle bundle) {
+    protected void onShow(boolean isPop, Bundle bundle) {
+    }
+
+    /**
+     * Run by pages on their first show.
+     */
+    protected void onFirstShow() {
     }
 
     /**
@@ -33,7 +41,46 @@ public abstract class PayHost {
         return false;
     }
 
-    public void onDestroy() {
+    /**
+     * True when the back key may close this page and show the one below.
+     */
+    public boolean canGoBack() {
+        return true;
+    }
+
+    protected void onDestroy() {
+        dismissLoading();
+    }
+
+    /**
+     * Shows the page's view again.
+     */
+    public void refreshView() {
+        host.show(this);
+    }
+
+    public void navigateTo(PayHost page, Bundle bundle) {
+        host.navigateTo(page, bundle);
+    }
+
+    /**
+     * Shows a loading dialog with the text of the string id, or without text for null.
+     */
+    public void showLoadingDialog(Integer resId) {
+        dismissLoading();
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setCancelable(false);
+        if (resId != null) {
+            loadingDialog.setMessage(getContext().getString(resId));
+        }
+        loadingDialog.show();
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
     public Context getContext() {

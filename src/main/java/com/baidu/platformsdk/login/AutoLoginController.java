@@ -32,15 +32,15 @@ import com.baidu.platformsdk.account.dialog.ErrorDialogs;
 import com.baidu.platformsdk.login.LoginListener;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login.LoginTask;
-import com.baidu.platformsdk.event.EventBuilder;
-import com.baidu.platformsdk.event.EventManager;
-import com.baidu.platformsdk.event.EventType;
-import com.baidu.platformsdk.controller.ControllerHost;
+import com.baidu.platformsdk.analytics.StatAction;
+import com.baidu.platformsdk.analytics.StatEvent;
+import com.baidu.platformsdk.analytics.StatReporter;
+import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.controller.PayHost;
-import com.baidu.platformsdk.session.GrayModeManager;
+import com.baidu.platformsdk.manager.GrayModeManager;
 import com.baidu.platformsdk.session.LoginPro;
 import com.baidu.platformsdk.res.ResourceIds;
-import com.baidu.platformsdk.utils.Analytics;
+import com.baidu.platformsdk.utils.EventCounter;
 import com.baidu.platformsdk.utils.StringResUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.ConfirmDialog;
@@ -68,11 +68,11 @@ public class AutoLoginController extends PayHost {
     public boolean weakLine = false;
 
     private LinearLayout accountLayout;
-    private LoginTaskHolder timeoutTask;
+    private LoginTask timeoutTask;
 
     private Context context;
 
-    public AutoLoginController(ControllerHost host) {
+    public AutoLoginController(ControllerManager host) {
         super(host);
     }
 
@@ -122,7 +122,7 @@ public class AutoLoginController extends PayHost {
         // Cleared here; nothing else in this class sets or reads it.
         oneKeyPending = false;
 
-        Analytics.getInstance(getActivity()).onEvent("one_key_login_availble_check");
+        EventCounter.get(getActivity()).onEvent("one_key_login_availble_check");
 
         loginWithCachedAccount();
     }
@@ -198,13 +198,13 @@ public class AutoLoginController extends PayHost {
         context = activity;
         View layout = LayoutInflater.from(activity).inflate(ResourceIds.getLayoutId(activity, "bdp_view_controller_account_login_auto"), null);
 
-        accountLayout = (LinearLayout) layout.findViewById(ResourceIds.getViewId(activity, "lin_account"));
-        loginTypeText = (TextView) layout.findViewById(ResourceIds.getViewId(activity, "txt_login_type"));
-        accountText = (TextView) layout.findViewById(ResourceIds.getViewId(activity, "txt_account"));
-        loggingInText = (TextView) layout.findViewById(ResourceIds.getViewId(activity, "txt_now_logining"));
-        loggingDotsText = (TextView) layout.findViewById(ResourceIds.getViewId(getActivity(), "txt_now_logining_point"));
-        changeAccountButton = layout.findViewById(ResourceIds.getViewId(activity, "btn_change_account"));
-        bodyView = layout.findViewById(ResourceIds.getViewId(activity, "auto_login_body"));
+        accountLayout = (LinearLayout) layout.findViewById(ResourceIds.getId(activity, "lin_account"));
+        loginTypeText = (TextView) layout.findViewById(ResourceIds.getId(activity, "txt_login_type"));
+        accountText = (TextView) layout.findViewById(ResourceIds.getId(activity, "txt_account"));
+        loggingInText = (TextView) layout.findViewById(ResourceIds.getId(activity, "txt_now_logining"));
+        loggingDotsText = (TextView) layout.findViewById(ResourceIds.getId(getActivity(), "txt_now_logining_point"));
+        changeAccountButton = layout.findViewById(ResourceIds.getId(activity, "btn_change_account"));
+        bodyView = layout.findViewById(ResourceIds.getId(activity, "auto_login_body"));
 
         return layout;
     }
@@ -265,13 +265,13 @@ public class AutoLoginController extends PayHost {
                 // check and shows a toast with the message, or with a default text when the
                 // message is empty.
                 if(resultCode == 0){
-                    EventManager.getInstance(getActivity()).report(new EventBuilder().setType(EventType.AUTO_LOGIN_SUCCESS));
+                    StatReporter.getInstance(getActivity()).report(new StatEvent().setAction(StatAction.AUTO_LOGIN_SUCCESS));
                     if(account.getLoginType().getValue() == 0){
-                        EventManager.getInstance(getActivity()).report(new EventBuilder().setType(EventType.AUTO_LOGIN_BAIDU_SUCCESS));
+                        StatReporter.getInstance(getActivity()).report(new StatEvent().setAction(StatAction.AUTO_LOGIN_BAIDU_SUCCESS));
                     }
 
                     if(account.isGuest()) {
-                        Analytics.getInstance(getActivity()).onEvent("autologin_guest_success");
+                        EventCounter.get(getActivity()).onEvent("autologin_guest_success");
                     }
                     if(account.getLoginType().getValue() == 0) {
                         notifyResult(resultCode, resultMsg, null);
@@ -316,13 +316,13 @@ public class AutoLoginController extends PayHost {
 
             strId = ResourceIds.getStringId(getContext(), "bdp_account_autologin_type_baidu");
 
-            EventManager.getInstance(getActivity()).report(new EventBuilder().setType(EventType.AUTO_LOGIN_BAIDU));
+            StatReporter.getInstance(getActivity()).report(new StatEvent().setAction(StatAction.AUTO_LOGIN_BAIDU));
 
         }
 
         if(account.isGuest()) {
             strId = ResourceIds.getStringId(getContext(), "bdp_account_autologin_type_guest");
-            Analytics.getInstance(getActivity()).onEvent("autologin_guest");
+            EventCounter.get(getActivity()).onEvent("autologin_guest");
         }
 
         if (strId != 0) {
@@ -421,12 +421,12 @@ public class AutoLoginController extends PayHost {
                 }
                 cancelled = true;
 
-                EventManager.getInstance(getActivity()).report(new EventBuilder().setType(EventType.AUTO_LOGIN_SUCCESS));
+                StatReporter.getInstance(getActivity()).report(new StatEvent().setAction(StatAction.AUTO_LOGIN_SUCCESS));
                 if(account.getLoginType().getValue() == 0){
-                    EventManager.getInstance(getActivity()).report(new EventBuilder().setType(EventType.AUTO_LOGIN_BAIDU_SUCCESS));
+                    StatReporter.getInstance(getActivity()).report(new StatEvent().setAction(StatAction.AUTO_LOGIN_BAIDU_SUCCESS));
                 }
                 if(account.isGuest()) {
-                    Analytics.getInstance(getActivity()).onEvent("autologin_guest_success");
+                    EventCounter.get(getActivity()).onEvent("autologin_guest_success");
                 }
                 // Only type value 0 becomes the current account and is reported to the caller.
                 // Other types send the events only.
@@ -448,10 +448,10 @@ public class AutoLoginController extends PayHost {
         // is always set unless the resource lookup returns 0.
         if(account.isGuest()) {
             strId = ResourceIds.getStringId(getContext(), "bdp_account_autologin_type_guest");
-            Analytics.getInstance(getActivity()).onEvent("autologin_guest");
+            EventCounter.get(getActivity()).onEvent("autologin_guest");
         } else {
             strId = ResourceIds.getStringId(getContext(), "bdp_account_autologin_type_baidu");
-            EventManager.getInstance(getActivity()).report(new EventBuilder().setType(EventType.AUTO_LOGIN_BAIDU));
+            StatReporter.getInstance(getActivity()).report(new StatEvent().setAction(StatAction.AUTO_LOGIN_BAIDU));
         }
 
         if (strId != 0) {

@@ -1,10 +1,10 @@
 /*
  * Shows the account-login page inside a PayHost, with passport password login, WeChat and QQ
  * login, an embedded SMS login view and guest login, and reports the outcome to the host through
- * notifyResult. createView inflates the layout and caches its views. bindEvents then wires the
+ * notifyResult. createView inflates the layout and caches its views. onViewCreated then wires the
  * handlers and calls setupSmsLogin, so createView must run first. Every passport path (web page,
  * third-party flow, SMS view) ends in onLoginResult. On success it trades the stored session for a
- * server login through AccountService and then notifies code 0; a failed passport login is toasted
+ * server login through LoginManager and then notifies code 0; a failed passport login is toasted
  * and reported as cancel code -1002. The closable flag controls the close button and the back key.
  */
 package com.baidu.platformsdk.login;
@@ -37,15 +37,13 @@ import com.baidu.platformsdk.analytics.StatReporter;
 import com.baidu.platformsdk.analytics.StatUploader;
 import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.controller.PayHost;
-import com.baidu.platformsdk.login.notice.NoticeCallback;
-import com.baidu.platformsdk.login.notice.NoticeDialogHelper;
+import com.baidu.platformsdk.account.dialog.ErrorCallback;
+import com.baidu.platformsdk.account.dialog.ErrorDialogs;
 import com.baidu.platformsdk.res.ResourceIds;
-import com.baidu.platformsdk.service.AccountService;
-import com.baidu.platformsdk.service.PrepareCallback;
 import com.baidu.platformsdk.utils.EventCounter;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ScreenUtils;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.SapiAccount;
@@ -70,6 +68,15 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
 
 	public static boolean isNativeLoginEnabled() {
 		return nativeLoginEnabled;
+	}
+
+	/**
+	 * Static switch for the WeChat and QQ buttons of the login choice screen.
+	 */
+	public static boolean thirdPartyLoginEnabled = true;
+
+	public static boolean isThirdPartyLoginEnabled() {
+		return thirdPartyLoginEnabled;
 	}
 
     boolean smsEnabled; // 为false时隐藏游客按钮并显示关闭按钮
@@ -133,7 +140,7 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
                 "sms_login_view"));
         // A transparent background lets the page layout show through the SDK's SMS view.
         smsLoginView.setBackgroundColor(Color.TRANSPARENT);
-        // Hidden by default; bindEvents shows it only when smsEnabled is false.
+        // Hidden by default; onViewCreated shows it only when smsEnabled is false.
         closeButton.setVisibility(View.GONE);
 
         // GA
@@ -166,7 +173,7 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
                 errmsg = page.getActivity().getString(ResourceIds.getStringId(
                         page.getActivity(), "bdp_error_fail_login"));
             }
-            ToastUtils.show(page.getContext(), errmsg);
+            ToastUtil.show(page.getContext(), errmsg);
         }
 
         // 登录失败时回调取消
@@ -185,8 +192,8 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
      * 登陆成功后，使用用户名、bduss登陆自有后台
      */
     private void loginWithSession() {
-        // The AccountService callback dismisses this loading dialog on every branch.
-        page.showLoading(ResourceIds.getStringId(page.getContext(), "bdp_dialog_loading_login"));
+        // The LoginManager callback dismisses this loading dialog on every branch.
+        page.showLoadingDialog(ResourceIds.getStringId(page.getContext(), "bdp_dialog_loading_login"));
 
         // Precondition: a passport session must exist, which holds because this is reached only
         // after code 0 in onLoginResult.
@@ -196,7 +203,7 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
         String uid = account.uid;
 
         // 百度账户登陆服务器
-        AccountService.loginWithBduss(page.getContext(), userName, bduss, uid,
+        LoginManager.loginWithSapi(page.getContext(), userName, bduss, uid,
                 new ICallback<Object>() {
                     @Override
                     public void onCallback(int code, String statusMsg,
@@ -217,13 +224,13 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
                                             ResourceIds.getStringId(context, "bdp_passport_login")),
                                     null);
                         } else if (code == 95) {
-                            NoticeDialogHelper.show(page.getActivity(), statusMsg, new NoticeCallback() {
+                            ErrorDialogs.show(page.getActivity(), statusMsg, new ErrorCallback() {
                                 @Override
                                 public void onCallback() {
                                 }
                             });
                         } else {
-                            ToastUtils.show(page.getContext(), statusMsg);
+                            ToastUtil.show(page.getContext(), statusMsg);
                         }
                     }
                 });
@@ -233,15 +240,15 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
      * 登录按钮事件
      */
     @Override
-    protected void bindEvents(final Activity activity, View importView) {
+    protected void onViewCreated(final Activity activity, View importView) {
         // One listener serves all three login buttons; it picks the flow by comparing the clicked
         // view with the cached button fields.
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The chosen login starts only after AccountService.prepare succeeds; on failure
+                // The chosen login starts only after LoginManager.checkBeforeLogin succeeds; on failure
                 // the message is toasted and no login starts.
-                PrepareCallback callback = new PrepareCallback(getContext()) {
+                LoginListener callback = new LoginListener(getContext()) {
                     @Override
                     protected void onSuccess(Context context) {
                         if (v == normalLoginButton) {
@@ -269,14 +276,14 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
 
 					@Override
 					protected void onFailure(Context context, final int code, final String msg) {
-						ToastUtils.show(context, msg);
+						ToastUtil.show(context, msg);
 						page.dismissLoading(); // dismiss loading
 					}
 				};
 
 				// Shown before prepare and dismissed in both prepare callbacks.
 				page.showLoadingDialog(null); // show loading
-                AccountService.prepare(getContext(), callback);
+                LoginManager.checkBeforeLogin(getContext(), callback);
             }
         };
         normalLoginButton.setOnClickListener(listener);
@@ -286,11 +293,11 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
         guestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In WEAK_LINE mode the guest login is done locally by WeakLineLogin and success
+                // In WEAK_LINE mode the guest login is done locally by LoginNavigator and success
                 // is reported 600 ms later on the main looper, with no server call; any other
-                // mode, or no setting at all, uses AccountService.guestLogin.
+                // mode, or no setting at all, uses LoginManager.loginGuest.
                 if (null != BDGameSDK.getSetting() && BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
-                    WeakLineLogin.login(getContext());
+                    LoginNavigator.prepareWeakLineLogin(getContext());
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -301,10 +308,10 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
                         }
                     }, 600);
                 } else {
-                    showLoading(ResourceIds.getStringId(getContext(), "bdp_dialog_loading_login"));
+                    showLoadingDialog(ResourceIds.getStringId(getContext(), "bdp_dialog_loading_login"));
 
                     // 游客登录
-                    AccountService.guestLogin(getContext(), new ICallback<Object>() {
+                    LoginManager.loginGuest(getContext(), new ICallback<Object>() {
                         @Override
                         public void onCallback(int code,
                                 String statusMsg, Object returnValue) {
@@ -321,7 +328,7 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
                                                 ResourceIds.getStringId(context, "bdp_passport_login")),
                                         null);
                             } else {
-                                ToastUtils.show(getContext(), statusMsg);
+                                ToastUtil.show(getContext(), statusMsg);
                             }
 
                         }

@@ -8,12 +8,19 @@ public class LoginAccount {
     private final String userName;
     private final String loginToken;
     private final LoginType loginType;
+    private final boolean guest;
 
     public LoginAccount(String uid, String userName, String loginToken, LoginType loginType) {
+        this(uid, userName, loginToken, loginType, false);
+    }
+
+    public LoginAccount(String uid, String userName, String loginToken, LoginType loginType,
+            boolean guest) {
         this.uid = uid;
         this.userName = userName;
         this.loginToken = loginToken;
         this.loginType = loginType;
+        this.guest = guest;
     }
 
     public String getUid() {
@@ -30,5 +37,13 @@ public class LoginAccount {
 
     public LoginType getLoginType() {
         return loginType;
+    }
+
+    public boolean isGuest() {
+        return guest;
+    }
+
+    public String getDisplayName() {
+        return userName;
     }
 }

@@ -1,10 +1,10 @@
 package com.baidu.platformsdk.login;
 
 /**
- * How an account logged in: 0 = with a passport account.
+ * How an account logged in: 0 = with a passport account, or as a guest (see LoginAccount.isGuest).
  */
 public enum LoginType {
-    BAIDU(0), GUEST(1);
+    BAIDU(0);
 
     private final int value;
 

@@ -2,7 +2,7 @@
  * Shows the login choice screen: account login, WeChat and QQ login, and a bottom button that logs
  * in as a guest or, when not opened from settings, cancels. Each of the three login buttons first
  * runs LoginManager.checkBeforeLogin, and only when that succeeds does the clicked view decide
- * which flow starts. Web login reports back through onLoginCallback, which on success turns the
+ * which flow starts. Web login reports back through onLoginResult, which on success turns the
  * current session's credentials into a platform login in loginWithSession. The loginController
  * field points to this instance; createView sets it, and the callbacks use it. The result goes to
  * the host through notifyResult.
@@ -29,15 +29,15 @@ import com.baidu.platformsdk.account.dialog.ErrorCallback;
 import com.baidu.platformsdk.account.dialog.ErrorDialogs;
 import com.baidu.platformsdk.login.LoginListener;
 import com.baidu.platformsdk.login.LoginManager;
-import com.baidu.platformsdk.event.EventBuilder;
-import com.baidu.platformsdk.event.EventManager;
-import com.baidu.platformsdk.event.EventType;
-import com.baidu.platformsdk.event.StatEvent;
-import com.baidu.platformsdk.event.StatReporter;
-import com.baidu.platformsdk.controller.ControllerHost;
+import com.baidu.platformsdk.analytics.StatAction;
+import com.baidu.platformsdk.analytics.StatEvent;
+import com.baidu.platformsdk.analytics.StatRecord;
+import com.baidu.platformsdk.analytics.StatReporter;
+import com.baidu.platformsdk.analytics.StatUploader;
+import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.controller.PayHost;
 import com.baidu.platformsdk.res.ResourceIds;
-import com.baidu.platformsdk.utils.Analytics;
+import com.baidu.platformsdk.utils.EventCounter;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.StringResUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
@@ -45,7 +45,7 @@ import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
-public class SelectAccountLoginController extends PayHost implements ResultCallback{
+public class SelectAccountLoginController extends PayHost implements LoginResultListener{
 
     /**
      * When false, the cancel button does nothing and its label is cleared, and canGoBack returns
@@ -63,7 +63,7 @@ public class SelectAccountLoginController extends PayHost implements ResultCallb
 
     SelectAccountLoginController loginController;
 
-    public SelectAccountLoginController(ControllerHost host, String mode) {
+    public SelectAccountLoginController(ControllerManager host, String mode) {
         super(host);
 
         // Any mode other than "0" counts as opened from settings. The mode must not be null,
@@ -123,8 +123,8 @@ public class SelectAccountLoginController extends PayHost implements ResultCallb
 
             @Override
             public void onCallback(int resultCode, String resultDesc, Object extraData) {
-                StatReporter.report(loginController.getContext(), StatEvent.create(204).setSuccess(resultCode == 0));
-                loginController.hideLoadingDialog();
+                StatUploader.upload(loginController.getContext(), StatRecord.create(204).setSuccess(resultCode == 0));
+                loginController.dismissLoading();
 
                 if (resultCode == 0) {
                     Context context = loginController.getContext();
@@ -152,25 +152,25 @@ public class SelectAccountLoginController extends PayHost implements ResultCallb
         loginController = this;
         View layout = LayoutInflater.from(activity).inflate(ResourceIds.getLayoutId(activity, "bdp_view_select_account_login"), null);
 
-        titleText = (TextView) layout.findViewById(ResourceIds.getViewId(activity, "txtTitle"));
-        loginButton = (LinearLayout) layout.findViewById(ResourceIds.getViewId(activity, "btnLogin"));
-        wxLoginButton = (LinearLayout) layout.findViewById(ResourceIds.getViewId(activity, "btnOtherLoginWx"));
-        qqLoginButton = (LinearLayout) layout.findViewById(ResourceIds.getViewId(activity, "btnOtherLoginQQ"));
-        guestLoginButton = (LinearLayout) layout.findViewById(ResourceIds.getViewId(activity, "btnGuestLogin"));
-        guestLoginText = (TextView) layout.findViewById(ResourceIds.getViewId(activity, "btnGuestLoginTxt"));
+        titleText = (TextView) layout.findViewById(ResourceIds.getId(activity, "txtTitle"));
+        loginButton = (LinearLayout) layout.findViewById(ResourceIds.getId(activity, "btnLogin"));
+        wxLoginButton = (LinearLayout) layout.findViewById(ResourceIds.getId(activity, "btnOtherLoginWx"));
+        qqLoginButton = (LinearLayout) layout.findViewById(ResourceIds.getId(activity, "btnOtherLoginQQ"));
+        guestLoginButton = (LinearLayout) layout.findViewById(ResourceIds.getId(activity, "btnGuestLogin"));
+        guestLoginText = (TextView) layout.findViewById(ResourceIds.getId(activity, "btnGuestLoginTxt"));
 
-        EventManager.getInstance(getActivity()).report(new EventBuilder().setType(EventType.SELECT_LOGIN_SHOW));
+        StatReporter.getInstance(getActivity()).report(new StatEvent().setAction(StatAction.SELECT_LOGIN_SHOW));
 
         return layout;
     }
 
     @Override
-    public void onLoginCallback(int resultCode, String resultMsg, Object resultData) {
+    public void onLoginResult(int resultCode, String resultMsg, Object resultData) {
         LogUtils.debug("LoginBaiduController", "login onCallback" + resultCode + "  " + resultMsg + "  " + resultData);
         // Success moves on to session login. A null message is replaced by a default failure text,
         // but an empty message is shown as it is.
         if (resultCode == 0) {
-            EventManager.getInstance(loginController.getActivity()).report(new EventBuilder().setType(EventType.PASS_LOGIN_SUCCESS));
+            StatReporter.getInstance(loginController.getActivity()).report(new StatEvent().setAction(StatAction.PASS_LOGIN_SUCCESS));
             loginWithSession();
         } else {
             LogUtils.error("BaiduPlatformSDK", "pass login fail");
@@ -195,24 +195,24 @@ public class SelectAccountLoginController extends PayHost implements ResultCallb
                     @Override
                     protected void onSuccess(Context context) {
                         if(v == loginButton){
-                            EventManager.getInstance(loginController.getActivity()).report(new EventBuilder().setType(EventType.LOGIN_CLICK));
-                            SapiWebActivityNew.show(activity, 4,loginController);
+                            StatReporter.getInstance(loginController.getActivity()).report(new StatEvent().setAction(StatAction.LOGIN_CLICK));
+                            SapiWebActivityNew.startHorizontalScreenLogin(activity, 4,loginController);
                         }else if(v == wxLoginButton){
                             new ThirdPartyLoginFlow(loginController,loginController).loginWeChat(1);
                         }else if(v == qqLoginButton){
                             new ThirdPartyLoginFlow(loginController,loginController).loginQq(1);
                         }
-                        loginController.hideLoadingDialog();
+                        loginController.dismissLoading();
                     }
 
                     @Override
                     protected void onFailure(Context context, int returnCode, String returnMessage) {
                         ToastUtil.show(context, returnMessage);
-                        loginController.hideLoadingDialog();
+                        loginController.dismissLoading();
                     }
                 };
 
-                loginController.createView(null);
+                loginController.showLoadingDialog(null);
                 LoginManager.checkBeforeLogin(getContext(), callback);
             }
         };
@@ -232,7 +232,7 @@ public class SelectAccountLoginController extends PayHost implements ResultCallb
             @Override
             public void onClick(View v) {
 
-                Analytics.getInstance(getActivity()).onEvent("start_login_guest");
+                EventCounter.get(getActivity()).onEvent("start_login_guest");
 
                 // In weak-line mode no request is made: the controller prepares the weak-line
                 // login and reports success after 600 ms.
@@ -245,7 +245,7 @@ public class SelectAccountLoginController extends PayHost implements ResultCallb
                         @Override
                         public void run() {
                             notifyResult(0, getContext().getString(ResourceIds.getStringId(getContext(), "bdp_passport_login")), null);
-                            Analytics.getInstance(getActivity()).onEvent("guest_set");
+                            EventCounter.get(getActivity()).onEvent("guest_set");
                         }
                     }, 600);
 
@@ -260,12 +260,12 @@ public class SelectAccountLoginController extends PayHost implements ResultCallb
 
                     @Override
                     public void onCallback(int resultCode, String resultDesc, Object extraData) {
-                        hideLoadingDialog();
+                        dismissLoading();
 
                         Context context = getContext();
 
                         if (resultCode == 0) {
-                            Analytics.getInstance(getActivity()).onEvent("guest_set");
+                            EventCounter.get(getActivity()).onEvent("guest_set");
                             notifyResult(0, context.getString(ResourceIds.getStringId(context, "bdp_passport_login")), null);
                         } else {
                             ToastUtil.show(getContext(), resultDesc);
@@ -285,7 +285,7 @@ public class SelectAccountLoginController extends PayHost implements ResultCallb
                 @Override
                 public void onClick(View v) {
                     if (cancellable) {
-                        Analytics.getInstance(loginController.getContext()).onEvent("login_cancle");
+                        EventCounter.get(loginController.getContext()).onEvent("login_cancle");
                         // Reports code -1002 with the cancel message to the host.
                         loginController.notifyResult(
                                 -1002,
@@ -302,9 +302,9 @@ public class SelectAccountLoginController extends PayHost implements ResultCallb
     }
 
     @Override
-    protected void onShow(boolean firstShow, Bundle options) {
-        // Only the first show runs onFirstShow; later shows do nothing.
-        if (!firstShow) {
+    protected void onShow(boolean isPop, Bundle options) {
+        // Only the first show runs onFirstShow; a show after a pop does nothing.
+        if (isPop) {
             return;
         }
 

@@ -3,6 +3,8 @@ package com.baidu.platformsdk.manager;
 public class GrayModeManager {
     private static final GrayModeManager INSTANCE = new GrayModeManager();
 
+    private String loginEntry;
+
     public static GrayModeManager getInstance() {
         return INSTANCE;
     }
@@ -12,5 +14,16 @@ public class GrayModeManager {
      */
     public boolean isGrayMode() {
         return false;
+    }
+
+    /**
+     * The entry mode of the account-login page that a change of account opens.
+     */
+    public String getLoginEntry() {
+        return loginEntry;
+    }
+
+    public void setLoginEntry(String entry) {
+        loginEntry = entry;
     }
 }

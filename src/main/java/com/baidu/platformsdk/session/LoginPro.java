@@ -2,10 +2,11 @@ package com.baidu.platformsdk.session;
 
 import android.content.Context;
 
+import com.baidu.platformsdk.account.cache.CachedAccount;
 import com.baidu.platformsdk.login.LoginAccount;
 
 /**
- * The account that is logged in now.
+ * The account that is logged in now; it is remembered for the next start.
  */
 public class LoginPro {
     private static final LoginPro INSTANCE = new LoginPro();
@@ -22,5 +23,6 @@ public class LoginPro {
 
     public void setCurrentAccount(Context context, LoginAccount account) {
         currentAccount = account;
+        CachedAccount.save(context, account);
     }
 }

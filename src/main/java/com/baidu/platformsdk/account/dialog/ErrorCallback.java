@@ -1,0 +1,5 @@
+package com.baidu.platformsdk.account.dialog;
+
+public interface ErrorCallback {
+    void onCallback();
+}

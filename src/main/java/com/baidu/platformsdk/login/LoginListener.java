@@ -1,0 +1,22 @@
+package com.baidu.platformsdk.login;
+
+import android.content.Context;
+
+/**
+ * The answer of LoginManager.checkBeforeLogin, on the main thread.
+ */
+public abstract class LoginListener {
+    private final Context context;
+
+    public LoginListener(Context context) {
+        this.context = context;
+    }
+
+    Context getContext() {
+        return context;
+    }
+
+    protected abstract void onSuccess(Context context);
+
+    protected abstract void onFailure(Context context, int returnCode, String returnMessage);
+}

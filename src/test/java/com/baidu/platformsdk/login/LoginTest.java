@@ -1,0 +1,239 @@
+package com.baidu.platformsdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.platform.ui.BDContainerActivity;
+import com.baidu.platformsdk.Await;
+import com.baidu.platformsdk.SapiWebActivityNew;
+import com.baidu.platformsdk.account.cache.CachedAccount;
+import com.baidu.platformsdk.controller.ControllerManager;
+import com.baidu.platformsdk.manager.GrayModeManager;
+import com.baidu.platformsdk.res.ResourceIds;
+import com.baidu.platformsdk.session.LoginPro;
+import com.baidu.platformsdk.widget.ConfirmDialog;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import accountserver.AccountServer;
+
+/**
+ * The login start, the choice screen and auto-login, as the game calls BDGameSDK.login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    AppActivity game;
+    final List<Integer> codes = new ArrayList<Integer>();
+
+    @Before
+    public void startGame() {
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    @After
+    public void reset() {
+        LoginPro.getInstance().setCurrentAccount(game, null);
+        GrayModeManager.getInstance().setLoginEntry(null);
+        BaiduLoginController.nativeLoginEnabled = true;
+    }
+
+    BDContainerActivity login() {
+        BDGameSDK.login(game, (code, desc, nothing) -> codes.add(code));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(BDContainerActivity.class, intent).setup().get();
+    }
+
+    static <T extends View> T view(Activity page, String id) {
+        return page.findViewById(ResourceIds.getId(page, id));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Shows a page in the activity's own page stack, as a page's navigateTo does.
+     */
+    static void show(BDContainerActivity page, String pageClass, String mode) throws Exception {
+        Field field = BDContainerActivity.class.getDeclaredField("controllerManager");
+        field.setAccessible(true);
+        ControllerManager manager = (ControllerManager) field.get(page);
+        manager.navigateTo("select".equals(pageClass) ? new SelectAccountLoginController(manager, mode)
+                : BaiduLoginController.create(manager, mode), null);
+    }
+
+    /**
+     * Signs in on the web login page that was just started.
+     */
+    static void signInOnWebLogin(String phone) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SapiWebActivityNew.class.getName(), intent.getComponent().getClassName());
+        Activity web = Robolectric.buildActivity(SapiWebActivityNew.class, intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) form.getChildAt(0)).setText(phone);
+        ((TextView) ((ViewGroup) form.getChildAt(1)).getChildAt(0)).setText("1234");
+        form.getChildAt(2).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    String remember(String name) throws Exception {
+        JSONObject account = new JSONObject(AccountServer.login(name, "bduss", name));
+        LoginPro.getInstance().setCurrentAccount(game, new LoginAccount(account.getString("uid"),
+                name, account.getString("token"), LoginType.BAIDU));
+        return account.getString("token");
+    }
+
+    void remember(String name, String token) {
+        LoginPro.getInstance().setCurrentAccount(game, new LoginAccount("u1", name, token, LoginType.BAIDU));
+    }
+
+    @Test
+    public void withNobodyRememberedTheChoiceScreenShowsAndItsBottomButtonCancels() {
+        BDContainerActivity page = login();
+        assertNotNull(view(page, "btnLogin"));
+        TextView bottom = view(page, "btnGuestLoginTxt");
+        assertEquals("取消", bottom.getText().toString());
+        view(page, "btnGuestLogin").performClick();
+        assertEquals(List.of(-1002), codes);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void guestButtonOutsideModeZeroLogsInAsGuest() throws Exception {
+        BDContainerActivity page = login();
+        show(page, "select", "1");
+        view(page, "btnGuestLogin").performClick();
+        Await.until(() -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
+        assertNotNull(BDGameSDK.getLoginUid());
+        assertTrue(CachedAccount.load(game).isGuest());
+    }
+
+    @Test
+    public void accountButtonOpensTheWebLoginWhoseResultLogsIn() throws Exception {
+        BDContainerActivity page = login();
+        view(page, "btnLogin").performClick();
+        idle();
+        signInOnWebLogin("13800000000");
+        Await.until(() -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
+        assertEquals("13800000000", CachedAccount.load(game).getUserName());
+    }
+
+    @Test
+    public void weChatAndQqStartTheThirdPartyFlow() throws Exception {
+        BDContainerActivity page = login();
+        view(page, "btnOtherLoginWx").performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        install("com.tencent.mm", 2000);
+        install("com.tencent.mobileqq", 1);
+        view(page, "btnOtherLoginQQ").performClick();
+        Await.until(() -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
+        assertEquals("QQ_SSO user", CachedAccount.load(game).getUserName());
+    }
+
+    @Test
+    public void rememberedAccountShowsItsNameAndDotsThenLogsInWithItsToken() throws Exception {
+        String token = remember("player");
+        final BDContainerActivity page = login();
+        assertEquals("player", ((TextView) view(page, "txt_account")).getText().toString());
+        Await.until(() -> ((TextView) view(page, "txt_now_logining_point")).length() > 0);
+        assertTrue(codes.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Await.until(() -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
+        assertNotEquals(token, BDGameSDK.getLoginAccessToken());
+    }
+
+    @Test
+    public void refusedTokenToastsItsMessageAndRunsTheCheck() throws Exception {
+        remember("player", "stale");
+        BDContainerActivity page = login();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Await.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("login expired, please log in again", ShadowToast.getTextOfLatestToast());
+        // the check ran and, with no login entry chosen, the page stays
+        idle();
+        assertTrue(codes.isEmpty());
+        assertNotNull(view(page, "txt_account"));
+    }
+
+    @Test
+    public void bannedAccountShowsTheForbiddenDialog() throws Exception {
+        remember("cheater");
+        AccountServer.setBanned("cheater", true);
+        login();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void changeAccountStopsTheTimerAndOpensTheAccountPage() throws Exception {
+        remember("player");
+        BDContainerActivity page = login();
+        view(page, "btn_change_account").performClick();
+        assertNotNull(view(page, "sms_login_view"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(200);
+        idle();
+        assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void weakLineLogsInTheRememberedAccountWithoutTheServiceOrChangeButton() throws Exception {
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setMode(BDGameSDKSetting.SDKMode.WEAK_LINE);
+        BDGameSDK.init(game, setting);
+        remember("player", "never-issued");
+        BDContainerActivity page = login();
+        assertEquals(View.GONE, view(page, "btn_change_account").getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of(0), codes);
+        assertEquals("never-issued", BDGameSDK.getLoginAccessToken());
+    }
+}
