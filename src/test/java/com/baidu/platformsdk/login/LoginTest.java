@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +41,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +61,8 @@ import java.util.List;
 import accountserver.AccountServer;
 
 /**
- * The login start, the choice screen and auto-login, as the game calls BDGameSDK.login.
+ * The login start, the choice screen, auto-login and the account-login page, as the game calls
+ * BDGameSDK.login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -93,10 +107,14 @@ public class LoginTest {
     /**
      * Shows a page in the activity's own page stack, as a page's navigateTo does.
      */
-    static void show(BDContainerActivity page, String pageClass, String mode) throws Exception {
+    static ControllerManager manager(BDContainerActivity page) throws Exception {
         Field field = BDContainerActivity.class.getDeclaredField("controllerManager");
         field.setAccessible(true);
-        ControllerManager manager = (ControllerManager) field.get(page);
+        return (ControllerManager) field.get(page);
+    }
+
+    static void show(BDContainerActivity page, String pageClass, String mode) throws Exception {
+        ControllerManager manager = manager(page);
         manager.navigateTo("select".equals(pageClass) ? new SelectAccountLoginController(manager, mode)
                 : BaiduLoginController.create(manager, mode), null);
     }
@@ -235,5 +253,158 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of(0), codes);
         assertEquals("never-issued", BDGameSDK.getLoginAccessToken());
+    }
+
+    /**
+     * The account-login page that the change-account button opens, in mode "0".
+     */
+    BDContainerActivity accountPage() throws Exception {
+        remember("player");
+        BDContainerActivity page = login();
+        view(page, "btn_change_account").performClick();
+        return page;
+    }
+
+    static void smsLogin(Activity page, String phone) {
+        ViewGroup sms = view(page, "sms_login_view");
+        ((EditText) view(page, "phone")).setText(phone);
+        ((EditText) view(page, "check_code")).setText("1234");
+        sms.getChildAt(2).performClick();
+    }
+
+    @Test
+    public void accountPageInModeZeroHasCloseWhichCancels() throws Exception {
+        BDContainerActivity page = accountPage();
+        assertEquals(View.GONE, view(page, "sapi_third_guest").getVisibility());
+        assertEquals(View.VISIBLE, view(page, "close").getVisibility());
+        view(page, "close").performClick();
+        assertEquals(List.of(-1002), codes);
+    }
+
+    @Test
+    public void accountPageInOtherModesHasTheGuestButtonWhichLogsIn() throws Exception {
+        BDContainerActivity page = login();
+        show(page, "account", "1");
+        assertEquals(View.GONE, view(page, "close").getVisibility());
+        view(page, "sapi_third_guest").performClick();
+        Await.until(() -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
+        assertTrue(CachedAccount.load(game).isGuest());
+    }
+
+    @Test
+    public void elevenDigitPhoneNumberClosesTheKeyboard() throws Exception {
+        // Robolectric's input method manager is never active, so the page records the call
+        final List<EditText> hidden = new ArrayList<EditText>();
+        BDContainerActivity page = login();
+        ControllerManager manager = manager(page);
+        manager.navigateTo(new BaiduLoginController(manager, "0") {
+            @Override
+            public void hideKeyboard(EditText editText) {
+                hidden.add(editText);
+            }
+        }, null);
+        EditText phone = view(page, "phone");
+        phone.setText("1380000000");
+        assertTrue(hidden.isEmpty());
+        phone.append("0");
+        assertEquals(List.of(phone), hidden);
+    }
+
+    @Test
+    public void smsLoginWithPhoneAndCodeLogsIn() throws Exception {
+        BDContainerActivity page = accountPage();
+        smsLogin(page, "13900000000");
+        Await.until(() -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
+        assertEquals("13900000000", CachedAccount.load(game).getUserName());
+    }
+
+    @Test
+    public void smsLoginWithShortPhoneToastsAndCancels() throws Exception {
+        BDContainerActivity page = accountPage();
+        smsLogin(page, "139");
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(-1002), codes);
+    }
+
+    @Test
+    public void accountPageWebLoginResultLogsIn() throws Exception {
+        BDContainerActivity page = accountPage();
+        view(page, "sapi_login_normal").performClick();
+        idle();
+        signInOnWebLogin("13700000000");
+        Await.until(() -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
+    }
+
+    @Test
+    public void weChatMissingOffersTheInstallWhoseButtonDownloadsThePackage() throws Exception {
+        byte[] apk = "wechat package".getBytes("UTF-8");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("src/test/resources/download-server.p12")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/v1/app/app-release-3.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        server.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            BDContainerActivity page = accountPage();
+            view(page, "sapi_third_wechat").performClick();
+            idle();
+            ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+            ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            ViewGroup row = (ViewGroup) layout.getChildAt(1);
+            assertEquals("安装微信", ((TextView) row.getChildAt(1)).getText().toString());
+            row.getChildAt(1).performClick();
+            assertFalse(dialog.isShowing());
+            final android.app.Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            Await.until(() -> !loading.isShowing());
+            File file = new File(page.getCacheDir(), "app-release-3.apk");
+            assertEquals("wechat package", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void installedWeChatAndQqLoginsEndInALogin() throws Exception {
+        install("com.tencent.mm", 2000);
+        install("com.tencent.mobileqq", 1);
+        BDContainerActivity page = accountPage();
+        view(page, "sapi_third_wechat").performClick();
+        Await.until(() -> !codes.isEmpty());
+        assertEquals("WEIXIN user", CachedAccount.load(game).getUserName());
+
+        page = login();
+        show(page, "account", "0");
+        view(page, "sapi_third_qq").performClick();
+        Await.until(() -> codes.size() == 2);
+        assertEquals(List.of(0, 0), codes);
+        assertEquals("QQ_SSO user", CachedAccount.load(game).getUserName());
+    }
+
+    @Test
+    public void withNativeLoginOffTheFallbackPageLogsInOnTheWeb() throws Exception {
+        BaiduLoginController.nativeLoginEnabled = false;
+        BDContainerActivity page = accountPage();
+        assertTrue(codes.isEmpty());
+        signInOnWebLogin("13600000000");
+        Await.until(() -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
     }
 }
