@@ -12,10 +12,6 @@ public abstract class LoginListener {
         this.context = context;
     }
 
-    Context getContext() {
-        return context;
-    }
-
     protected abstract void onSuccess(Context context);
 
     protected abstract void onFailure(Context context, int returnCode, String returnMessage);
