@@ -3,7 +3,6 @@ package com.baidu.platformsdk.controller;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.baidu.platform.PlatformManager;
 
@@ -17,6 +16,7 @@ import java.util.Stack;
 public class ControllerManager {
     private final Activity activity;
     private final Stack<PayHost> pages = new Stack<PayHost>();
+    private final Map<PayHost, View> views = new HashMap<PayHost, View>();
 
     public ControllerManager(Activity activity) {
         this.activity = activity;
@@ -25,8 +25,6 @@ public class ControllerManager {
     public Activity getActivity() {
         return activity;
     }
-
-    private final Map<PayHost, View> views = new HashMap<PayHost, View>();
 
     public void navigateTo(PayHost page, Bundle bundle) {
         View view = page.createView(activity);
@@ -38,11 +36,7 @@ public class ControllerManager {
     }
 
     void show(PayHost page) {
-        View view = views.get(page);
-        if (view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        activity.setContentView(view);
+        activity.setContentView(views.get(page));
     }
 
     /**

@@ -6,10 +6,10 @@ import android.content.Context;
  * The answer of LoginManager.checkBeforeLogin, on the main thread.
  */
 public abstract class LoginListener {
-    private final Context context;
-
+    /**
+     * The callbacks get the context that LoginManager.checkBeforeLogin is given.
+     */
     public LoginListener(Context context) {
-        this.context = context;
     }
 
     protected abstract void onSuccess(Context context);

@@ -105,18 +105,12 @@ public class LoginTest {
     }
 
     /**
-     * Shows a page in the activity's own page stack, as a page's navigateTo does.
+     * The activity's own page stack, where a page's navigateTo shows the next page.
      */
     static ControllerManager manager(BDContainerActivity page) throws Exception {
         Field field = BDContainerActivity.class.getDeclaredField("controllerManager");
         field.setAccessible(true);
         return (ControllerManager) field.get(page);
-    }
-
-    static void show(BDContainerActivity page, String pageClass, String mode) throws Exception {
-        ControllerManager manager = manager(page);
-        manager.navigateTo("select".equals(pageClass) ? new SelectAccountLoginController(manager, mode)
-                : BaiduLoginController.create(manager, mode), null);
     }
 
     /**
@@ -158,7 +152,8 @@ public class LoginTest {
     @Test
     public void guestButtonOutsideModeZeroLogsInAsGuest() throws Exception {
         BDContainerActivity page = login();
-        show(page, "select", "1");
+        ControllerManager manager = manager(page);
+        manager.navigateTo(new SelectAccountLoginController(manager, "1"), null);
         view(page, "btnGuestLogin").performClick();
         Await.until(() -> !codes.isEmpty());
         assertEquals(List.of(0), codes);
@@ -284,7 +279,8 @@ public class LoginTest {
     @Test
     public void accountPageInOtherModesHasTheGuestButtonWhichLogsIn() throws Exception {
         BDContainerActivity page = login();
-        show(page, "account", "1");
+        ControllerManager manager = manager(page);
+        manager.navigateTo(BaiduLoginController.create(manager, "1"), null);
         assertEquals(View.GONE, view(page, "close").getVisibility());
         view(page, "sapi_third_guest").performClick();
         Await.until(() -> !codes.isEmpty());
@@ -391,7 +387,8 @@ public class LoginTest {
         assertEquals("WEIXIN user", CachedAccount.load(game).getUserName());
 
         page = login();
-        show(page, "account", "0");
+        ControllerManager manager = manager(page);
+        manager.navigateTo(BaiduLoginController.create(manager, "0"), null);
         view(page, "sapi_third_qq").performClick();
         Await.until(() -> codes.size() == 2);
         assertEquals(List.of(0, 0), codes);
