@@ -10,6 +10,7 @@ import com.baidu.platform.util.OrientationConfig;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.login.LoginAccount;
+import com.baidu.platformsdk.manager.GrayModeManager;
 import com.baidu.platformsdk.session.LoginPro;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -24,6 +25,7 @@ public class BDGameSDK {
         OrientationConfig.screenOrientation =
                 sdkSetting.getOrientation() == BDGameSDKSetting.Orientation.LANDSCAPE ? 1 : 0;
         SapiAccountManager.getInstance().init(context);
+        GrayModeManager.getInstance().init(context);
         PlatformManager.getInstance().setInitialized(true);
     }
 

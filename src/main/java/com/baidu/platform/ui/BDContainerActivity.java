@@ -11,6 +11,7 @@ import com.baidu.platformsdk.controller.ControllerManager;
 import com.baidu.platformsdk.login.AutoLoginController;
 import com.baidu.platformsdk.login.SelectAccountLoginController;
 import com.baidu.platformsdk.pay.ui.PayPageController;
+import com.baidu.platformsdk.res.ResourceIds;
 
 /**
  * The activity that holds SDK pages: a web page for function code 10001, else the pages of a
@@ -62,7 +63,13 @@ public class BDContainerActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (controllerManager == null || !controllerManager.onBackPressed()) {
+        if (controllerManager != null && controllerManager.onBackPressed()) {
+            return;
+        }
+        if (getIntent().getIntExtra("function_code", 0) == FUNCTION_LOGIN) {
+            // Closing the login reports what its cancel button reports.
+            controllerManager.finish(-1002, getString(ResourceIds.getStringId(this, "bdp_passport_login_cancel")), null);
+        } else {
             super.onBackPressed();
         }
     }

@@ -379,7 +379,7 @@ public class BdPayResultActivity extends e {
                     }
                     if (null == activityRef.get().customToast) {
                         activityRef.get().customToast = new Toast(activityRef.get());
-                        activityRef.get().customToast.setText(msg);
+                        activityRef.get().customToastText.setText(msg);
                         activityRef.get().customToast.setView(activityRef.get().customToastView);
                     } else {
                         activityRef.get().customToastText.setText(msg);
@@ -524,12 +524,22 @@ public class BdPayResultActivity extends e {
         }
 
         @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            LogUtils.debug("MultipleWebViewClient", "onReceivedError error: " + description);
+            showNetError(view, failingUrl);
+        }
+
+        @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
                 WebResourceError error) {
             if (Build.VERSION.SDK_INT >= 23) {
                 LogUtils.debug("MultipleWebViewClient", "onReceivedError error: " + error.getDescription());
             }
-            activityRef.get().currentUrl = view.getUrl();
+            showNetError(view, view.getUrl());
+        }
+
+        private void showNetError(WebView view, String url) {
+            activityRef.get().currentUrl = url;
             if (activityRef.get().webView != null) {
                 activityRef.get().webView.clearCache(true);
             }
@@ -538,7 +548,6 @@ public class BdPayResultActivity extends e {
                     && activityRef.get().netErrorLayout.getVisibility() != View.VISIBLE) {
                 activityRef.get().netErrorLayout.setVisibility(View.VISIBLE);
             }
-            super.onReceivedError(view, request, error);
         }
 
 

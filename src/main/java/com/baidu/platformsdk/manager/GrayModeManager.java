@@ -1,23 +1,35 @@
 package com.baidu.platformsdk.manager;
 
+import android.content.Context;
+
+import com.baidu.platform.util.PreferenceStore;
+
 public class GrayModeManager {
     private static final GrayModeManager INSTANCE = new GrayModeManager();
 
-    private String loginEntry;
+    private Context context;
+    private String loginEntry = "0";
 
     public static GrayModeManager getInstance() {
         return INSTANCE;
     }
 
-    /**
-     * Gray mode is a switch of the SDK maker's server, which is not here: it stays off.
-     */
-    public boolean isGrayMode() {
-        return false;
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     /**
-     * The entry mode of the account-login page that a change of account opens.
+     * Gray mode is a switch of the SDK maker's server, which is not here: the stored setting
+     * bdp_gray_mode, off when absent or before the SDK starts.
+     */
+    public boolean isGrayMode() {
+        return context != null && context.getSharedPreferences(PreferenceStore.NAME, Context.MODE_PRIVATE)
+                .getBoolean("bdp_gray_mode", false);
+    }
+
+    /**
+     * The entry mode of the account-login page that a change of account opens; "0", the mode that
+     * change account uses, until the server's value would set another.
      */
     public String getLoginEntry() {
         return loginEntry;

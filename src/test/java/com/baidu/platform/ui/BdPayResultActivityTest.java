@@ -2,7 +2,6 @@ package com.baidu.platform.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.baidu.platform.util.PreferenceStore;
 import com.baidu.platformsdk.res.ResourceIds;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -164,12 +165,24 @@ public class BdPayResultActivityTest {
         activity.findViewById(ResourceIds.getId(activity, "bd_btn_retry")).performClick();
         assertEquals(View.GONE, netError.getVisibility());
         assertEquals(A, loaded(activity));
+
+        // a page that never finishes times out after 8 s, and retry loads it again
+        web.loadUrl(C);
+        shadowOf(web).getWebViewClient().onPageStarted(web, C, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(View.VISIBLE, netError.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+        web.loadUrl("about:blank");
+        activity.findViewById(ResourceIds.getId(activity, "bd_btn_retry")).performClick();
+        assertEquals(C, loaded(activity));
     }
 
     @Test
     public void scriptQueriesAnswerFromTheSdk() {
         BdPayResultActivity.JsBridge bridge = bridge(start(A, B));
         assertFalse(bridge.isGrayMode());
+        game.getSharedPreferences(PreferenceStore.NAME, 0).edit().putBoolean("bdp_gray_mode", true).commit();
+        assertTrue(bridge.isGrayMode());
         assertNull(bridge.getAccessToken());
         assertTrue(bridge.isHorizontalScreen());
     }
@@ -214,7 +227,7 @@ public class BdPayResultActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
         TextView text = ShadowToast.getLatestToast().getView()
                 .findViewById(ResourceIds.getId(activity, "textView"));
-        assertNotNull(text);
+        assertEquals("Saved", text.getText().toString());
     }
 
     @Test

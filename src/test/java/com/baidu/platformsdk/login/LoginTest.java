@@ -24,7 +24,6 @@ import com.baidu.platformsdk.Await;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.cache.CachedAccount;
 import com.baidu.platformsdk.controller.ControllerManager;
-import com.baidu.platformsdk.manager.GrayModeManager;
 import com.baidu.platformsdk.res.ResourceIds;
 import com.baidu.platformsdk.session.LoginPro;
 import com.baidu.platformsdk.widget.ConfirmDialog;
@@ -77,7 +76,6 @@ public class LoginTest {
     @After
     public void reset() {
         LoginPro.getInstance().setCurrentAccount(game, null);
-        GrayModeManager.getInstance().setLoginEntry(null);
         BaiduLoginController.nativeLoginEnabled = true;
     }
 
@@ -147,6 +145,11 @@ public class LoginTest {
         view(page, "btnGuestLogin").performClick();
         assertEquals(List.of(-1002), codes);
         assertTrue(page.isFinishing());
+
+        page = login();
+        page.onBackPressed();
+        assertEquals(List.of(-1002, -1002), codes);
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -208,21 +211,27 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Await.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("login expired, please log in again", ShadowToast.getTextOfLatestToast());
-        // the check ran and, with no login entry chosen, the page stays
+        // the check ran and opened the account page in the login entry's mode
         idle();
         assertTrue(codes.isEmpty());
-        assertNotNull(view(page, "txt_account"));
+        assertNotNull(view(page, "sms_login_view"));
     }
 
     @Test
     public void bannedAccountShowsTheForbiddenDialog() throws Exception {
         remember("cheater");
         AccountServer.setBanned("cheater", true);
-        login();
+        BDContainerActivity page = login();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertTrue(codes.isEmpty());
+        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals("切换帐号", ((TextView) row.getChildAt(0)).getText().toString());
+        row.getChildAt(0).performClick();
+        assertFalse(dialog.isShowing());
+        assertNotNull(view(page, "sms_login_view"));
     }
 
     @Test
