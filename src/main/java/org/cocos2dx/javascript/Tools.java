@@ -83,7 +83,7 @@ public class Tools {
      * Does nothing when no player exists; otherwise it always releases and nulls the player, so
      * the next play has to build a new one. The argument is ignored.
      */
-    public static void stopVoive(String s){
+    public static synchronized void stopVoive(String s){
         if(mediaPlayer!=null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
@@ -234,13 +234,16 @@ public class Tools {
                 @Override
                 public void run() {
                     // The old player is released first so it is not lost when createMediaplayer
-                    // overwrites mediaPlayer.
-                    Tools.stopVoive(path);
-                    Tools.createMediaplayer(path);
-                    // Null means the source could not be set or prepared; "huifuMusic();" is still
-                    // sent either way.
-                    if(mediaPlayer!=null){
-                        mediaPlayer.start();
+                    // overwrites mediaPlayer. The lock keeps another play or stop from replacing
+                    // or releasing the player between these steps.
+                    synchronized (Tools.class) {
+                        Tools.stopVoive(path);
+                        Tools.createMediaplayer(path);
+                        // Null means the source could not be set or prepared; "huifuMusic();" is
+                        // still sent either way.
+                        if(mediaPlayer!=null){
+                            mediaPlayer.start();
+                        }
                     }
                     AppActivity.evalString("huifuMusic();");
                 }
@@ -252,16 +255,18 @@ public class Tools {
         }
     }
     /**
-     * Runs on the caller's thread, does not stop the current player first, and sends no callback.
+     * Runs on the caller's thread, stops and releases the current player first, and sends no
+     * callback.
      */
-    public static void playVoive(String s){
+    public static synchronized void playVoive(String s){
+        stopVoive(s);
         createMediaplayer(s);
         if(mediaPlayer!=null){
             mediaPlayer.start();
         }
     }
     //停止播放声音文件
-    public static void stopVoice(String s){
+    public static synchronized void stopVoice(String s){
         if(mediaPlayer!=null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
@@ -273,9 +278,10 @@ public class Tools {
     /**
      * First tries the string as a Uri with the app context. If that throws and the string is an
      * absolute path such as /sdcard/a.mp3, it passes an open file descriptor instead. Any other
-     * string leaves the player without a source, prepare throws, and null is stored and returned.
+     * string leaves the player without a source, prepare throws, and the player is released and
+     * null is stored and returned.
      */
-    static MediaPlayer createMediaplayer(String uri){
+    static synchronized MediaPlayer createMediaplayer(String uri){
         mediaPlayer = new MediaPlayer();
         try {
             Log.i("VoiceTools", "createMediaplayer path="+uri);
@@ -291,6 +297,7 @@ public class Tools {
                     fis.close();
                 }
             } catch (Exception e2) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -301,6 +308,7 @@ public class Tools {
                 mediaPlayer.prepare();
             }
         }catch(Exception ex){
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         return mediaPlayer;

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -48,6 +51,40 @@ public class ToolsTest {
         assertTrue(Tools.mediaPlayer.isPlaying());
         Tools.stopVoice("");
         assertEquals(null, Tools.mediaPlayer);
+    }
+
+    @Test
+    public void playVoiceCallsCloseTogetherLeaveTheLastOnePlayingAndTheOtherReleased() throws Exception {
+        Robolectric.setupActivity(AppActivity.class);
+        File first = File.createTempFile("first", ".mp3");
+        File second = File.createTempFile("second", ".mp3");
+        final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // the first file is slow to open, so the second call comes while it is loading
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(DataSource.toDataSource(first.getPath()))) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        int calls = Collections.frequency(Cocos2dxJavascriptJavaBridge.getScripts(), "huifuMusic();");
+        Tools.playVoice(first.getPath());
+        Thread.sleep(100);
+        Tools.playVoice(second.getPath());
+        for (int i = 0; i < 100 && Collections.frequency(Cocos2dxJavascriptJavaBridge.getScripts(), "huifuMusic();") < calls + 2; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(Tools.mediaPlayer.isPlaying());
+        for (MediaPlayer player : players) {
+            if (player != Tools.mediaPlayer) {
+                assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player).getState());
+            }
+        }
+        Tools.stopVoice("");
     }
 
     @Test

@@ -535,7 +535,9 @@ public class BdPayResultActivity extends e {
             if (Build.VERSION.SDK_INT >= 23) {
                 LogUtils.debug("MultipleWebViewClient", "onReceivedError error: " + error.getDescription());
             }
-            showNetError(view, view.getUrl());
+            if (request.isForMainFrame()) {
+                showNetError(view, view.getUrl());
+            }
         }
 
         private void showNetError(WebView view, String url) {
@@ -553,11 +555,11 @@ public class BdPayResultActivity extends e {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = view.getUrl();
+            String url = request.getUrl().toString();
             if (!url.startsWith("http") && !url.startsWith("https")) {
                 return activityRef.get().launchExternalUrl(url);
             }
-            return true;
+            return false;
         }
     }
 

@@ -2,10 +2,10 @@
  * Drives the automatic-login screen: it shows the remembered account, animates a dot suffix after
  * the "logging in" text, and after a three-second grace period either sends a token or guest
  * auto-login request or, for a locally cached account, finishes login without any request. The
- * shared cancelled flag coordinates the parts: the delayed runnable and the change-account button
- * both set it, the delayed runnable returns early if it is already set, and the animation thread
- * stops when it sees it. Results of the network request pass through DelayedCallback, which holds
- * them until at least one second after that callback was created. Most failures fall back to
+ * shared cancelled flag coordinates the parts: the delayed runnable, the change-account button and
+ * onDestroy set it, the delayed runnable returns early if it is already set, and the animation
+ * thread stops when it sees it. Results of the network request pass through DelayedCallback, which
+ * holds them until at least one second after that callback was created. Most failures fall back to
  * checkOneKeyLogin, which either completes a weak-network login after 600 ms or runs the pre-login
  * check and then moves to the cached-account entry. createView must run before autoLogin,
  * tryCachedAutoLogin, showLoading or showLoggingIn, because they use the view fields it fills.
@@ -56,9 +56,9 @@ public class AutoLoginController extends PayHost {
     private LoginTask loginTask;
 
     /**
-     * Set to true when the delayed login fires or the user switches account, and reset to false
-     * when a new attempt starts. The animation thread and the delayed runnables read it to stop
-     * early.
+     * Set to true when the delayed login fires, the user switches account or the page is
+     * destroyed, and reset to false when a new attempt starts. The animation thread and the
+     * delayed runnables read it to stop early.
      */
     boolean cancelled = false;
     /**
@@ -494,8 +494,9 @@ public class AutoLoginController extends PayHost {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops any pending timeout or login task so that it cannot call back into a destroyed
-        // controller.
+        // Stops the delayed login, the animation and any pending timeout or login task so that
+        // none of them can call back into a destroyed controller.
+        cancelled = true;
         cancelTasks();
     }
 

@@ -436,17 +436,18 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
             // 验证码优化居中
             final EditText checkCodeInput = (EditText) smsLoginView.findViewById(ResourceIds.getId(getContext(),
                     "check_code"));
-            checkCodeInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) checkCodeInput.getLayoutParams();
-            layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            int dp_14 = ScreenUtils.dp2px(getContext(), 14);
-            // Margins are 4 and 8 times 14 dp, that is 56 dp left and 112 dp right; at density 2
-            // they become 112 px and 224 px.
-            layoutParams.setMargins(4 * dp_14, 0, 8 * dp_14, 0);
-            checkCodeInput.setLayoutParams(layoutParams);
+            if (checkCodeInput != null) {
+                checkCodeInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) checkCodeInput.getLayoutParams();
+                layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                int dp_14 = ScreenUtils.dp2px(getContext(), 14);
+                // Margins are 4 and 8 times 14 dp, that is 56 dp left and 112 dp right; at density 2
+                // they become 112 px and 224 px.
+                layoutParams.setMargins(4 * dp_14, 0, 8 * dp_14, 0);
+                checkCodeInput.setLayoutParams(layoutParams);
 
-            if (checkCodeInput != null)
                 checkCodeInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            }
         }
 
         // Builds {"sms_login":"native"} and URL-encodes it as UTF-8 for startSmsViewLogin; if

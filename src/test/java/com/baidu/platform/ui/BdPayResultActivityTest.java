@@ -119,17 +119,14 @@ public class BdPayResultActivityTest {
         assertTrue(start((String[]) null).isFinishing());
     }
 
-    @Test
-    public void failedPageShowsNetErrorAndRetryReloads() {
-        BdPayResultActivity activity = start(A, B);
-        WebView web = webView(activity);
-        WebResourceRequest request = new WebResourceRequest() {
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
             public Uri getUrl() {
-                return Uri.parse(A);
+                return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {
@@ -137,7 +134,7 @@ public class BdPayResultActivityTest {
             }
 
             public boolean hasGesture() {
-                return false;
+                return true;
             }
 
             public String getMethod() {
@@ -148,7 +145,13 @@ public class BdPayResultActivityTest {
                 return Collections.emptyMap();
             }
         };
-        shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
+    }
+
+    @Test
+    public void failedPageShowsNetErrorAndRetryReloads() {
+        BdPayResultActivity activity = start(A, B);
+        WebView web = webView(activity);
+        WebResourceError error = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -2;
@@ -158,9 +161,14 @@ public class BdPayResultActivityTest {
             public CharSequence getDescription() {
                 return "connection refused";
             }
-        });
+        };
+        // a failed image leaves the loaded page alone
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(C + "&img=1", false), error);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(A, true), error);
         View netError = activity.findViewById(ResourceIds.getId(activity, "bd_layout_net_error"));
         assertEquals(View.VISIBLE, netError.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
         web.loadUrl("about:blank");
         activity.findViewById(ResourceIds.getId(activity, "bd_btn_retry")).performClick();
         assertEquals(View.GONE, netError.getVisibility());
@@ -252,6 +260,16 @@ public class BdPayResultActivityTest {
         bridge(activity).openFullPortraitWebView("evil://steal");
         idle();
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void tappedLinksLoadWebAddressesInPlaceAndOpenAllowedApps() {
+        BdPayResultActivity activity = start(A);
+        WebView web = webView(activity);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(C, true)));
+        handle("weixin://dl/pay");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("weixin://dl/pay", true)));
+        assertEquals("weixin://dl/pay", nextStarted().getDataString());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,6 +248,21 @@ public class LoginTest {
     }
 
     @Test
+    public void closingTheAutoLoginPageBeforeItsDelayLogsNobodyIn() throws Exception {
+        String token = remember("player");
+        BDGameSDK.login(game, (code, desc, nothing) -> codes.add(code));
+        ActivityController<BDContainerActivity> page = Robolectric.buildActivity(BDContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(200);
+        idle();
+        assertEquals(List.of(-1002), codes);
+        assertEquals(token, BDGameSDK.getLoginAccessToken());
+    }
+
+    @Test
     public void weakLineLogsInTheRememberedAccountWithoutTheServiceOrChangeButton() throws Exception {
         BDGameSDKSetting setting = new BDGameSDKSetting();
         setting.setMode(BDGameSDKSetting.SDKMode.WEAK_LINE);
@@ -314,6 +330,22 @@ public class LoginTest {
         assertTrue(hidden.isEmpty());
         phone.append("0");
         assertEquals(List.of(phone), hidden);
+    }
+
+    @Test
+    public void smsViewWithoutACodeFieldStillBinds() throws Exception {
+        BDContainerActivity page = login();
+        ControllerManager manager = manager(page);
+        manager.navigateTo(new BaiduLoginController(manager, "0") {
+            @Override
+            protected View createView(Activity activity) {
+                View layout = super.createView(activity);
+                View code = layout.findViewById(ResourceIds.getId(activity, "check_code"));
+                ((ViewGroup) code.getParent()).removeView(code);
+                return layout;
+            }
+        }, null);
+        assertNotNull(view(page, "phone"));
     }
 
     @Test

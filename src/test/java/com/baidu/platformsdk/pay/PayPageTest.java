@@ -31,10 +31,13 @@ import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.login.LoginAccount;
 import com.baidu.platformsdk.login.LoginType;
 import com.baidu.platformsdk.pay.ui.MarqueeTextView;
+import com.baidu.platformsdk.pay.ui.config.ActivityConfig;
 import com.baidu.platformsdk.res.ResourceIds;
 import com.baidu.platformsdk.session.LoginPro;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +175,36 @@ public class PayPageTest {
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(FullWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://localhost:8765/event", opened.getStringExtra("url"));
+    }
+
+    private static ActivityConfig notices(String... texts) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String text : texts) {
+            list.put(new JSONObject().put("text", text));
+        }
+        ActivityConfig config = new ActivityConfig();
+        config.parse(new JSONObject().put("notices", list));
+        return config;
+    }
+
+    @Test
+    public void marqueeWithoutNoticesTakesLayoutAndTapsAndMeasuresOnlyItsLatestNotices() throws Exception {
+        String longText = new String(new char[400]).replace('\0', 'x');
+        MarqueeTextView marquee = new MarqueeTextView(game);
+        marquee.measure(0, 0);
+        long now = SystemClock.uptimeMillis();
+        marquee.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 5, 0));
+
+        marquee.setAdapter(notices(longText, longText));
+        marquee.forceLayout();
+        marquee.measure(0, 0);
+        marquee.setAdapter(notices(longText));
+        marquee.forceLayout();
+        marquee.measure(0, 0);
+        MarqueeTextView fresh = new MarqueeTextView(game);
+        fresh.setAdapter(notices(longText));
+        fresh.measure(0, 0);
+        assertEquals(fresh.getMeasuredWidth(), marquee.getMeasuredWidth());
     }
 
     @Test

@@ -88,6 +88,7 @@ public class MarqueeTextView extends View {
      * 获取文字长度和宽度
      */
     private void measureTexts() {
+        totalWidth = 0;
         for (int i = 0; i < textWidths.length; i++) {
             textWidths[i] = paint.measureText(texts[i]);
             totalWidth += textWidths[i];
@@ -241,10 +242,10 @@ public class MarqueeTextView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (!measured) {
+        if (!measured && texts != null) {
             // Restart offset is the screen width minus a margin of 55 dp or 200 dp, chosen by the
-            // reported orientation. Like the text widths, it is only recomputed while the texts
-            // are unmeasured.
+            // reported orientation. Like the text widths, it is only recomputed while there are
+            // texts and they are unmeasured.
             startOffset = ScreenUtils.getOrientation(getContext()) == 0 ?
                         ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 55f)
                         : ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 200f);
@@ -261,7 +262,7 @@ public class MarqueeTextView extends View {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP && texts != null) {
             // Taps less than 1000 ms after the last handled one are ignored; every event is
             // consumed either way.
             if (System.currentTimeMillis() - lastClickTime > 1000) {

@@ -82,16 +82,20 @@ public class ChannelListView {
 
             String channelDesc = getChannelDesc(position);
             // The description and mark views are made visible only when there is text or a
-            // non-zero icon resource.
+            // non-zero icon resource, and hidden otherwise, since a recycled row may show them.
             if (!TextUtils.isEmpty(channelDesc)) {
                 holder.descView.setText(channelDesc);
                 holder.descView.setVisibility(View.VISIBLE);
+            } else {
+                holder.descView.setVisibility(View.GONE);
             }
 
             int markIcon = getMarkIconRes(position);
             if (markIcon != 0) {
                 holder.markView.setImageResource(markIcon);
                 holder.markView.setVisibility(View.VISIBLE);
+            } else {
+                holder.markView.setVisibility(View.GONE);
             }
 
             // Selection is matched by identity, so the selected channel must be the same object as

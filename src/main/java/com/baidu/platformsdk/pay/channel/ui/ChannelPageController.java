@@ -88,7 +88,7 @@ public class ChannelPageController {
 
     private List<PayChannel> filterChannels(List<PayChannel> allChannels) {
         if (allChannels == null) {
-            return null;
+            return new ArrayList<PayChannel>();
         }
 
         List<PayChannel> result = new ArrayList<PayChannel>();
@@ -96,8 +96,8 @@ public class ChannelPageController {
         for (int index = 0; index < allChannels.size(); index++) {
             PayChannel channel = allChannels.get(index);
             // Channels that need login are dropped for guests, and the rest are kept only if
-            // available for the order amount. Null input gives null; any other input gives a new
-            // list, possibly empty.
+            // available for the order amount. Any input, null included, gives a new list,
+            // possibly empty.
             if (!controller.isLogin() && (ChannelUtils.isLoginRequired(controller.getContext(), channel))) {
                 continue;
             }
