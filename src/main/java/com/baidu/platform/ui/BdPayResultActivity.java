@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.e;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -57,7 +56,7 @@ import java.util.Stack;
  * Discription     : 支付结果界面Activity
  *
  ************************************************/
-public class BdPayResultActivity extends e {
+public class BdPayResultActivity extends Activity {
     private Stack<String> urlStack = new Stack<String>();
     private LayoutInflater inflater;
     private LinkedHashMap<String, String> noDisplayUrls = new LinkedHashMap<String, String>();
