@@ -342,12 +342,12 @@ public class BdPayResultActivity extends Activity {
                     }
 
                     @Override
-                    public void onResponse(int arg0, String arg1, Object arg2) {
+                    public void onResponse(int statusCode, String msg, Object data) {
                         PayOrderInfo info = null;
-                        if (arg2 != null) {
-                            info = (PayOrderInfo) arg2;
+                        if (data != null) {
+                            info = (PayOrderInfo) data;
                         }
-                        onPayResult(arg0, arg1, info);
+                        onPayResult(statusCode, msg, info);
                     }
 
                 });

@@ -100,8 +100,8 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
      */
     BaiduLoginController page;
 
-    public BaiduLoginController(ControllerManager callback, String smsEnabled) {
-        super(callback);
+    public BaiduLoginController(ControllerManager host, String smsEnabled) {
+        super(host);
         // Only the exact string "0" turns SMS mode off, and any other value turns it on; a null
         // argument throws NullPointerException here because equals is called on it.
         this.smsEnabled = !smsEnabled.equals("0");
@@ -111,11 +111,11 @@ public class BaiduLoginController extends PayHost implements LoginResultListener
      * Factory the controller manager should use instead of the constructor, so that
      * nativeLoginEnabled is respected.
      */
-    public static PayHost create(ControllerManager callback, String smsEnabled) {
+    public static PayHost create(ControllerManager host, String smsEnabled) {
 		if (isNativeLoginEnabled())
-        	return new BaiduLoginController(callback, smsEnabled);
+        	return new BaiduLoginController(host, smsEnabled);
 		else
-			return new FallbackLoginController(callback, smsEnabled);
+			return new FallbackLoginController(host, smsEnabled);
     }
 
     @Override

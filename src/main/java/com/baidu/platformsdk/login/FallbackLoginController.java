@@ -15,8 +15,8 @@ import com.baidu.platformsdk.res.ResourceIds;
  */
 public class FallbackLoginController extends BaiduLoginController {
 
-    public FallbackLoginController(ControllerManager callback, String smsEnabled) {
-        super(callback, smsEnabled);
+    public FallbackLoginController(ControllerManager host, String smsEnabled) {
+        super(host, smsEnabled);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class SelectAccountLoginController extends PayHost implements LoginResult
     protected void onViewCreated(final Activity activity, View contentView) {
         // One listener serves all three buttons. Inside the check callback, comparing the clicked
         // view by identity picks the web, WeChat or QQ flow.
-        View.OnClickListener thridPartloginListener  = new View.OnClickListener() {
+        View.OnClickListener loginButtonListener = new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
@@ -216,9 +216,9 @@ public class SelectAccountLoginController extends PayHost implements LoginResult
                 LoginManager.checkBeforeLogin(getContext(), callback);
             }
         };
-        loginButton.setOnClickListener(thridPartloginListener);
-        wxLoginButton.setOnClickListener(thridPartloginListener);
-        qqLoginButton.setOnClickListener(thridPartloginListener);
+        loginButton.setOnClickListener(loginButtonListener);
+        wxLoginButton.setOnClickListener(loginButtonListener);
+        qqLoginButton.setOnClickListener(loginButtonListener);
         // The two third-party buttons are hidden, not disabled, when third-party login is turned
         // off.
         if(!BaiduLoginController.isThirdPartyLoginEnabled()){

@@ -131,32 +131,32 @@ public class MarqueeTextView extends View {
             return;
         }
 
-        boolean flag = false;
+        boolean atStopPoint = false;
 
         // Checks whether a stop point lies in the next step's range [-scrollOffset, -scrollOffset
         // + scrollStep): 0 for the first string, the start of each following string, and the end
         // of the last. With widths 200 and 150 and padding 100, the stop points are 0, 300 and
         // 450.
         if (!(0 < (-scrollOffset + scrollStep) && 0 >= -scrollOffset)) {
-            float save = 0f;
+            float stopPoint = 0f;
             for (int i = 0; i < textWidths.length; i++) {
-                save += textWidths[i];
+                stopPoint += textWidths[i];
                 if (i != textWidths.length - 1) {
-                    save += textPadding;
+                    stopPoint += textPadding;
                 }
 
-                if (!(save < (-scrollOffset + scrollStep) && save >= -scrollOffset)) {
-                    flag = false;
+                if (!(stopPoint < (-scrollOffset + scrollStep) && stopPoint >= -scrollOffset)) {
+                    atStopPoint = false;
                 } else {
-                    flag = true;
+                    atStopPoint = true;
                     break;
                 }
             }
         } else {
-            flag = true;
+            atStopPoint = true;
         }
 
-        if (flag) {
+        if (atStopPoint) {
             postInvalidate();
 
             // Stepping past the stop point before the 3-second wait keeps the next call from

@@ -167,10 +167,10 @@ public class ChannelListView {
 
     private boolean loaded = false;
 
-    public ChannelListView(PayHost alias, ChannelPageController controller, OnChannelSelectedListener aliasListener) {
-        host = alias;
-        selectionListener = aliasListener;
-        context = alias.getContext();
+    public ChannelListView(PayHost host, ChannelPageController controller, OnChannelSelectedListener selectionListener) {
+        this.host = host;
+        this.selectionListener = selectionListener;
+        context = host.getContext();
 
         bind(controller, 2);
 

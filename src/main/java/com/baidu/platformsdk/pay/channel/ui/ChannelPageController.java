@@ -77,7 +77,7 @@ public class ChannelPageController {
         if (!controller.isLogin() || !isAutoPayAvailable()) {
             if (getPreferredChannel() != null) {
                 getChannelList().add(0, getPreferredChannel());
-                setPreferredChannel((PayChannel)null);
+                setPreferredChannel(null);
             }
         }
 
@@ -144,9 +144,9 @@ public class ChannelPageController {
 
     private void submitOrder() {
         ChannelSubmitter channelSubmitter = new ChannelSubmitter();
-        channelSubmitter.submit(controller, getVisibleChannels(), new ICallback() {
+        channelSubmitter.submit(controller, getVisibleChannels(), new ICallback<Object>() {
             @Override
-            public void onCallback(int arg0, String arg1, Object arg2) {
+            public void onCallback(int resultCode, String resultDesc, Object content) {
                 // The page closes whatever result code the submitter reports.
                 closePage();
             }
@@ -161,8 +161,8 @@ public class ChannelPageController {
         this.channelList = channelList;
     }
 
-    public void setPreferredChannel(PayChannel payingChannel) {
-        this.preferredChannel = payingChannel;
+    public void setPreferredChannel(PayChannel preferredChannel) {
+        this.preferredChannel = preferredChannel;
     }
 
     /**
