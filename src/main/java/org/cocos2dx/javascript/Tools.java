@@ -101,7 +101,7 @@ public class Tools {
      * listener is attached before the upload so the result reaches onVoiceUploadProcessListener.
      */
     static void uploadFile(String filePath){
-        UploadUtil uploadUtil = UploadUtil.getInstance();;
+        UploadUtil uploadUtil = UploadUtil.getInstance();
         uploadUtil.setOnUploadProcessListener(onVoiceUploadProcessListener);
         String requestURL = "http://upload.example/saveUploadFileController/annex.htm";
         String type = "audio/mp3";

@@ -179,8 +179,7 @@ public class BdPayResultActivity extends Activity {
             }
         }
 
-        String buttonTitle = getIntent().getStringExtra("toast");
-        toastMessage = buttonTitle;
+        toastMessage = getIntent().getStringExtra("toast");
     }
 
     private void goBack() {
@@ -273,9 +272,8 @@ public class BdPayResultActivity extends Activity {
 
         @JavascriptInterface
         public boolean isHorizontalScreen() {
-            boolean result = PlatformManager.getInstance().isInitialized()
+            return PlatformManager.getInstance().isInitialized()
                     && OrientationConfig.screenOrientation == 1;
-            return result;
         }
 
         @JavascriptInterface

@@ -97,10 +97,9 @@ public class AutoLoginController extends PayHost {
         }
 
         // Uses the context saved in createView, so this path needs the view to have been created.
-        Context oneKeyContext = context;
         // Success and failure both go to onOneKeyFailed, so the outcome of the check does not
         // choose a branch; either way the flow continues to the cached-account entry.
-        LoginListener listener = new LoginListener(oneKeyContext) {
+        LoginListener listener = new LoginListener(context) {
 
             @Override
             protected void onSuccess(Context context) {
@@ -220,9 +219,7 @@ public class AutoLoginController extends PayHost {
      */
     public void showForbiddenDialog(Context context, final String username) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        String msg1 = StringResUtils.getString(context, "bdp_account_forbidden", username);
-
-        dialog.setContent(msg1);
+        dialog.setContent(StringResUtils.getString(context, "bdp_account_forbidden", username));
         dialog.setButtonA(StringResUtils.getString(context, "bdp_account_forbidden_cancle"), new View.OnClickListener() {
 
             @Override
@@ -303,8 +300,6 @@ public class AutoLoginController extends PayHost {
         };
 
         showLoggingIn();
-
-        account.isGuest();
 
         accountText.setText(account.getDisplayName());
 

@@ -77,9 +77,7 @@ public class SelectAccountLoginController extends PayHost implements LoginResult
      */
     public static void showForbiddenDialog(Context context, final String username) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        String msg1 = StringResUtils.getString(context, "bdp_account_forbidden", username);
-
-        dialog.setContent(msg1);
+        dialog.setContent(StringResUtils.getString(context, "bdp_account_forbidden", username));
         dialog.setButtonA(StringResUtils.getString(context, "bdp_account_forbidden_cancle"), new View.OnClickListener() {
 
             @Override

@@ -115,7 +115,7 @@ public class MarqueeTextView extends View {
 
         // Pixels moved per 8 ms tick, scaled by screen density; at density 2 this is 2 × 30 / 66 ≈
         // 0.91 px.
-        scrollStep = (float)(dm.density * 30f / 66f);
+        scrollStep = dm.density * 30f / 66f;
     }
 
     /**
