@@ -129,7 +129,7 @@ public class Tools {
         @Override
         public void onUploadDone(int responseCode, String message) {
             // Only response code 1 produces a callback; every other code is dropped silently.
-            if(responseCode==1){
+            if(responseCode==UploadUtil.UPLOAD_SUCCESS_CODE){
                 String url = null;
                 try {
                     JSONObject jsonObject = new JSONObject(message);

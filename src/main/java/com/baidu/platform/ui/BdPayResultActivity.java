@@ -40,6 +40,7 @@ import com.baidu.platform.util.ThreadUtils;
 import com.baidu.platformsdk.ConfigManager;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.manager.GrayModeManager;
+import com.baidu.platformsdk.pay.error.PayErrorUtils;
 import com.baidu.platformsdk.utils.CompatUtils;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.widget.BdTopToast;
@@ -184,7 +185,7 @@ public class BdPayResultActivity extends Activity {
 
     private void goBack() {
         if (urlStack == null || urlStack.empty()) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else {
             if (urlStack.size() == 1) {
@@ -293,7 +294,7 @@ public class BdPayResultActivity extends Activity {
                 public void run() {
                     // 打开百度页面
                     Intent intent = new Intent(activityRef.get(), BDContainerActivity.class);
-                    intent.putExtra("function_code", 10001);
+                    intent.putExtra("function_code", BDContainerActivity.FUNCTION_WEB);
                     if (!TextUtils.isEmpty(url)) {
                         intent.putExtra("bdp_operate_url", url);
                     }
@@ -331,7 +332,7 @@ public class BdPayResultActivity extends Activity {
                             hint = "支付失败：" + msg;
 
                             // 支付取消
-                        } else if (statusCode == -30) {
+                        } else if (statusCode == PayErrorUtils.CODE_CANCEL) {
                             hint = "取消支付";
                         }
                         Toast.makeText(activityRef.get(), hint, Toast.LENGTH_LONG).show();
@@ -529,7 +530,7 @@ public class BdPayResultActivity extends Activity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
                 WebResourceError error) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 LogUtils.debug("MultipleWebViewClient", "onReceivedError error: " + error.getDescription());
             }
             if (request.isForMainFrame()) {
@@ -613,17 +614,17 @@ public class BdPayResultActivity extends Activity {
             // 游戏要求横屏的时候，切换横屏
             if (PlatformManager.getInstance().isInitialized()
                     && OrientationConfig.screenOrientation == 1) {
-                if(Build.VERSION.SDK_INT != 26 || !CompatUtils.isTranslucentOrFloating(this)){
+                if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O || !CompatUtils.isTranslucentOrFloating(this)){
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             } else {
-                if(Build.VERSION.SDK_INT != 26 || !CompatUtils.isTranslucentOrFloating(this)){
+                if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O || !CompatUtils.isTranslucentOrFloating(this)){
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -637,7 +638,7 @@ public class BdPayResultActivity extends Activity {
         }
         setContentView(ResourceIds.getLayoutId(this, "bd_multiple_view_h5"));
 
-        if (Build.VERSION.SDK_INT >= 28) { //9.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //9.0
             // 适配刘海屏 防止出现黑边
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
